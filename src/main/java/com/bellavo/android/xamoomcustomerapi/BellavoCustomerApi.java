@@ -86,7 +86,7 @@ public class BellavoCustomerApi {
 
         Retrofit retrofit = new Retrofit.Builder()
                 .client(okHttpClient)
-                .baseUrl(API_URL)
+                .baseUrl(java.lang.System.getProperty("bellavo.api.url", API_URL))
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
 

@@ -7,6 +7,7 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -54,15 +55,15 @@ public class ReplaceMarkerActivity extends AppCompatActivity implements
   private boolean mNFCReadOnly = true;
   private String origin;
 
-  private StepsFragment mStepsFragment;
+  protected StepsFragment mStepsFragment;
   private SpotListFragment mSpotListFragment;
   private QRChoiceFragment mQRChoiceFragment;
 
   private LoadingFragment mLoadingFragment;
-  private boolean mAllowPreviousStep = true;
-  private boolean mLoading = false;
+  protected boolean mAllowPreviousStep = true;
+  protected boolean mLoading = false;
 
-  private Spot mSpot;
+  protected Spot mSpot;
   private Marker mOldMarker;
   private Marker mNewMarker;
 
@@ -79,11 +80,11 @@ public class ReplaceMarkerActivity extends AppCompatActivity implements
     if (savedInstanceState == null) {
       mStepsFragment = StepsFragment.newInstance(3);
 
-      mSpotListFragment = SpotListFragment.newInstance();
+      Fragment firstFragment = createFirstFragment();
 
       getSupportFragmentManager().beginTransaction()
               .replace(R.id.steps_frame_layout, mStepsFragment)
-              .replace(R.id.replace_marker_frame_layout, mSpotListFragment)
+              .replace(R.id.replace_marker_frame_layout, firstFragment)
               .commit();
 
       mAllowPreviousStep = false;
@@ -92,6 +93,14 @@ public class ReplaceMarkerActivity extends AppCompatActivity implements
       mStepsFragment = (StepsFragment) getSupportFragmentManager()
               .findFragmentById(R.id.steps_frame_layout);
     }
+  }
+
+  /**
+   * Creates the fragment the flow starts with.
+   */
+  protected Fragment createFirstFragment() {
+    mSpotListFragment = SpotListFragment.newInstance();
+    return mSpotListFragment;
   }
 
   /**
@@ -166,7 +175,7 @@ public class ReplaceMarkerActivity extends AppCompatActivity implements
     }
   }
 
-  private void showLoading() {
+  protected void showLoading() {
     mLoadingFragment = LoadingFragment.newInstance();
     getSupportFragmentManager().beginTransaction()
             .add(R.id.replace_marker_frame_layout, mLoadingFragment).commit();
@@ -243,7 +252,7 @@ public class ReplaceMarkerActivity extends AppCompatActivity implements
   /**
    * assign the marker to the new spot
    */
-  private void assignMarker() {
+  protected void assignMarker() {
     // Linking the new marker to the spot selected in the first step and marking it produced is the
     // actual replacement. It runs only after the old marker lost its spot.
     mNewMarker.setSpot(mSpot);
@@ -275,7 +284,7 @@ public class ReplaceMarkerActivity extends AppCompatActivity implements
             .sendAction("Assign",
                     "Successfully assigned marker " + mNewMarker.getQr() + " to spot " + mSpot.getId());
 
-    Toast.makeText(ReplaceMarkerActivity.this, getString(R.string.success_replacing_marker),
+    Toast.makeText(ReplaceMarkerActivity.this, getString(getSuccessMessageId()),
             Toast.LENGTH_SHORT).show();
 
     mLoading = false;
@@ -284,6 +293,13 @@ public class ReplaceMarkerActivity extends AppCompatActivity implements
     // Closes the screen only on full success, so every failure path leaves the user on the current
     // step to retry.
     finish();
+  }
+
+  /**
+   * The message shown once the marker is assigned.
+   */
+  protected int getSuccessMessageId() {
+    return R.string.success_replacing_marker;
   }
 
   /**

@@ -57,8 +57,8 @@ public class Marker extends Resource implements Parcelable {
         iBeaconUUID = in.readString();
 
         //int
-        iBeaconMajor = in.readInt();
-        iBeaconMinor = in.readInt();
+        iBeaconMajor = (Integer) in.readValue(Integer.class.getClassLoader());
+        iBeaconMinor = (Integer) in.readValue(Integer.class.getClassLoader());
 
         //bool
         boolean boolArray[] = new boolean[1];
@@ -95,10 +95,9 @@ public class Marker extends Resource implements Parcelable {
         dest.writeString(qr);
         dest.writeString(nfc);
         dest.writeString(iBeaconUUID);
-        // Auto-unboxing throws if iBeaconMajor or iBeaconMinor is null, so a marker with no
-        // iBeacon values cannot be parceled.
-        dest.writeInt(iBeaconMajor);
-        dest.writeInt(iBeaconMinor);
+        // Written as values, so a marker with no iBeacon values keeps them null.
+        dest.writeValue(iBeaconMajor);
+        dest.writeValue(iBeaconMinor);
         dest.writeBooleanArray(new boolean[]{produced});
         dest.writeParcelable(spot, 0);
     }

@@ -41,6 +41,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, ByteArrayOutputStream
                     mListener.failed(new DownloadError(0, "connectionFailedError",
                             urlConnection.getResponseCode(), null, null));
                 }
+                return null;
             }
 
             // getContentLength returns -1 when the server sends no length, and then no progress is
@@ -77,25 +78,17 @@ public class DownloadTask extends AsyncTask<Void, Integer, ByteArrayOutputStream
             if (mListener != null) {
                 mListener.failed(new DownloadError(2, "ioException", -1, null, e));
             }
+            return null;
         } finally {
-            // urlConnection is still null only if openConnection threw.
-            if (urlConnection == null) {
-                if (mListener != null) {
-                    mListener.failed(null);
-                    return null;
-                }
-            }
-
-            if (mListener != null) {
-                mListener.completed(outputStream);
-                return outputStream;
-            }
-
             if (urlConnection != null){
                 urlConnection.disconnect();
             }
         }
-        return null;
+        // Reached only when the whole body was read; every failure above has already returned.
+        if (mListener != null) {
+            mListener.completed(outputStream);
+        }
+        return outputStream;
     }
 
     @Override

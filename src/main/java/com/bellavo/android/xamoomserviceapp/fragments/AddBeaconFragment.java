@@ -37,6 +37,7 @@ public class AddBeaconFragment extends Fragment {
   @BindView(R.id.first_id_edit_text) EditText mFirstIdEditText;
   @BindView(R.id.second_id_edit_text) EditText mSecondIdEditText;
   @BindView(R.id.third_id_edit_text) EditText mThirdIdEditText;
+  @BindView(R.id.eddystone_url_edit_text) EditText mEddystoneUrlEditText;
   //endregion
 
   //region Variables
@@ -52,8 +53,9 @@ public class AddBeaconFragment extends Fragment {
   private String mFirstId;
   private String mSecondId;
   private String mThirdId;
+  private String mEddystoneUrl;
   /**
-   * Holds the base URL last passed to setOrigin; nothing here reads it yet.
+   * Holds the base URL last passed to setOrigin; the Eddystone URL is built from it.
    */
   private String origin;
 
@@ -93,6 +95,7 @@ public class AddBeaconFragment extends Fragment {
       mFirstId = getArguments().getString(BEACON_FIRST_ID_PARAMETER);
       mSecondId = getArguments().getString(BEACON_SECOND_ID_PARAMETER);
       mThirdId = getArguments().getString(BEACON_THIRD_ID_PARAMETER);
+      mEddystoneUrl = getArguments().getString(EDDYSTONE_URL_PARAMETER);
     }
   }
 
@@ -140,6 +143,10 @@ public class AddBeaconFragment extends Fragment {
     mFirstIdEditText.setText(mFirstId);
     mSecondIdEditText.setText(mSecondId);
     mThirdIdEditText.setText(mThirdId);
+    // The Eddystone URL needs an origin, so its field stays empty until one is chosen.
+    if (origin != null && mEddystoneUrl != null) {
+      mEddystoneUrlEditText.setText(generateEddystoneUrl(origin, mEddystoneUrl));
+    }
   }
 
   private String generateEddystoneUrl(String orignURL, String bellavoURL) {
@@ -210,7 +217,7 @@ public class AddBeaconFragment extends Fragment {
   private View.OnClickListener copyToClipboardClickListener = new View.OnClickListener() {
     @Override
     public void onClick(View view) {
-      // The cast holds because this listener is only attached to the three EditText fields.
+      // The cast holds because this listener is only attached to the four EditText fields.
       EditText editText = (EditText) view;
 
       // copy text to clipboard
@@ -232,10 +239,11 @@ public class AddBeaconFragment extends Fragment {
   private void editTextAddListeners() {
     // Add clipboard listeners
     mFirstIdEditText.setOnClickListener(copyToClipboardClickListener);
-    // One shared listener instance serves all three fields, since it reads the text from the
+    // One shared listener instance serves all four fields, since it reads the text from the
     // clicked view.
     mSecondIdEditText.setOnClickListener(copyToClipboardClickListener);
     mThirdIdEditText.setOnClickListener(copyToClipboardClickListener);
+    mEddystoneUrlEditText.setOnClickListener(copyToClipboardClickListener);
   }
   //endregion
 

@@ -1,5 +1,5 @@
 /*
- * Looks up AddBeaconFragment's three id fields in the inflated view and sets them, then releases
+ * Looks up AddBeaconFragment's four fields in the inflated view and sets them, then releases
  * them on unbind.
  */
 package com.bellavo.android.xamoomserviceapp.fragments;
@@ -29,6 +29,8 @@ public class AddBeaconFragment_ViewBinding implements Unbinder {
         "field 'mSecondIdEditText'", EditText.class);
     target.mThirdIdEditText = Utils.findRequiredViewAsType(source, R.id.third_id_edit_text,
         "field 'mThirdIdEditText'", EditText.class);
+    target.mEddystoneUrlEditText = Utils.findRequiredViewAsType(source, R.id.eddystone_url_edit_text,
+        "field 'mEddystoneUrlEditText'", EditText.class);
   }
 
   @Override
@@ -42,5 +44,6 @@ public class AddBeaconFragment_ViewBinding implements Unbinder {
     target.mFirstIdEditText = null;
     target.mSecondIdEditText = null;
     target.mThirdIdEditText = null;
+    target.mEddystoneUrlEditText = null;
   }
 }

@@ -96,11 +96,14 @@ class ContentFragment : Fragment() {
     }
 
     fun showLoadedContent(content: Content) {
+        // Kept so the next resume shows it again, and its title goes to the toolbar.
+        this.content = content
+        (activity as AppCompatActivity).supportActionBar?.title = content.title
         BellavoContentFragment.newInstance("apikey").apply {
             this.setEnduserApi(enduserApi)
             this.setContent(content)
             this.let {
-                val fragmentManager = childFragmentManager
+                val fragmentManager = this@ContentFragment.childFragmentManager
                 val fragmentTransaction = fragmentManager.beginTransaction()
 
                 // Replacing in the child manager keeps at most one content block in the frame,

@@ -1,6 +1,7 @@
 package com.bellavo.android.xamoomserviceapp.fragments;
 
 import android.Manifest;
+import android.accounts.Account;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -109,6 +110,16 @@ public class LoginFragment extends Fragment {
         }
       }
     });
+
+    // A saved account fills the form and logs in by itself; failedLoginUser removes it if that
+    // login fails.
+    Account account = mAccountManager.getSavedAccount();
+    if (account != null) {
+      mUserEditText.setText(account.name);
+      mPasswordEditText.setText(mAccountManager.getAccountManager().getPassword(account));
+      isSavedAccount = true;
+      checkCredentials(mUserEditText.getText().toString(), mPasswordEditText.getText().toString());
+    }
 
     return view;
   }

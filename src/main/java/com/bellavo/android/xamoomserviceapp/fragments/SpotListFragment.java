@@ -317,7 +317,7 @@ public class SpotListFragment extends Fragment
   }
 
   /**
-   * Unlike the nearby-search failure, this leaves the progress bar and the hint untouched.
+   * Like the nearby-search failure, this hides the progress bar and shows the hint.
    */
   private void failedLoadingSpotFulltext(List<at.rags.morpheus.Error> errors) {
     Log.e(MainActivity.TAG, "searchSpots Error");
@@ -330,6 +330,9 @@ public class SpotListFragment extends Fragment
         mListener.unauthorized();
       }
     }
+
+    mProgressBar.setVisibility(View.GONE);
+    mNoSpotsLayout.setVisibility(View.VISIBLE);
   }
 
   //search spots

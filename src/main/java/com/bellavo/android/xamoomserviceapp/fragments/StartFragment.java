@@ -21,11 +21,13 @@ import android.view.ViewGroup;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.bellavo.android.xamoomcustomerapi.BellavoCustomerApi;
 import com.bellavo.android.xamoomserviceapp.HelpManualActivity;
 import com.bellavo.android.xamoomserviceapp.MainActivity;
 import com.bellavo.android.xamoomserviceapp.NewMarkerActivity;
 import com.bellavo.android.xamoomserviceapp.R;
 import com.bellavo.android.xamoomserviceapp.ReplaceMarkerActivity;
+import com.bellavo.android.xamoomserviceapp.managers.CustomerAccountManager;
 import com.bellavo.android.xamoomserviceapp.utils.AnalyticsUtil;
 
 public class StartFragment extends Fragment {
@@ -101,14 +103,25 @@ public class StartFragment extends Fragment {
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
-      // Returning true marks the item as handled even though nothing happens yet, so the selection
-      // is not passed on.
+      // Returning true marks the item as handled, so the selection is not passed on.
       case R.id.action_logout:
-        // TODO add logout
+        logout();
           return true;
       default:
         return super.onOptionsItemSelected(item);
     }
+  }
+
+  /**
+   * Ends the session: clears the session flag, the API instance with its token and the saved
+   * account, then shows the login screen.
+   */
+  private void logout() {
+    getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE)
+        .edit().putBoolean("session", false).apply();
+    BellavoCustomerApi.destroyInstance();
+    new CustomerAccountManager(getActivity()).removeSavedAccount();
+    ((MainActivity) getActivity()).showLogin();
   }
 
   /**
