@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity implements LoginFragment.OnL
           @Override
           public void error(List<Error> errors) {
             Log.e(TAG, "Failed loading the system of the user.");
-            Toast.makeText(MainActivity.this, R.string.failed, Toast.LENGTH_SHORT).show();
+            Toast.makeText(MainActivity.this, R.string.failed_loading_system, Toast.LENGTH_SHORT).show();
           }
         });
   }

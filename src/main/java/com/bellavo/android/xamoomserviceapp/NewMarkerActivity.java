@@ -4,7 +4,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
 
 import com.bellavo.android.xamoomcustomerapi.mapping.Spot;
-import com.bellavo.android.xamoomserviceapp.fragments.AIAddingFragment;
 import com.bellavo.android.xamoomserviceapp.fragments.QRChoiceFragment;
 import com.bellavo.android.xamoomserviceapp.fragments.SpotListFragment;
 
@@ -54,26 +53,20 @@ public class NewMarkerActivity extends ReplaceMarkerActivity {
     return R.string.success_new_marker;
   }
 
+  @Override
+  protected int getFinishButtonTextId() {
+    return R.string.choose_spot;
+  }
+
   /**
    * User start into the AI Adding Fragment, its finish button leads to the spot list.
    */
   @Override
   public void switchToAIAdding() {
-    AIAddingFragment fragment =
-            AIAddingFragment.newInstance(getString(R.string.choose_spot));
-
-    getSupportFragmentManager()
-            .beginTransaction()
-            .setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left,
-                    R.anim.slide_out_to_right, R.anim.slide_in_from_left)
-            .replace(R.id.replace_marker_frame_layout, fragment)
-            .addToBackStack(null)
-            .commit();
-
+    super.switchToAIAdding();
     // Getting the marker completes step 0, so back from the AI adding screen must step the
     // indicator back, also when the marker came without QR straight from the first screen.
     mAllowPreviousStep = true;
-    mStepsFragment.nextStep();
   }
 
   /**

@@ -493,7 +493,7 @@ public class ReplaceMarkerActivity extends AppCompatActivity implements
    */
   public void switchToAIAdding() {
     AIAddingFragment fragment =
-            AIAddingFragment.newInstance(getString(R.string.finish));
+            AIAddingFragment.newInstance(getString(getFinishButtonTextId()));
 
     getSupportFragmentManager()
             .beginTransaction()
@@ -506,6 +506,13 @@ public class ReplaceMarkerActivity extends AppCompatActivity implements
     // The step indicator advances only when the AI adding screen opens from a loaded marker, which
     // makes it step index 2 of the four descriptions.
     mStepsFragment.nextStep();
+  }
+
+  /**
+   * The text of the finish button on the AI adding screen.
+   */
+  protected int getFinishButtonTextId() {
+    return R.string.finish;
   }
 
   @Override
