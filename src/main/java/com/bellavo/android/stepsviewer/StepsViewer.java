@@ -199,8 +199,9 @@ public class StepsViewer extends View {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        // onBegin fires here only if a listener was set before the view was attached.
-        if (mListener != null) {
+        // onBegin fires here only if a listener was set before the view was attached, and only at
+        // the first step (a view restored at a later step keeps that step's description).
+        if (mListener != null && mCurrentStep == 0) {
             mListener.onBegin();
         }
     }

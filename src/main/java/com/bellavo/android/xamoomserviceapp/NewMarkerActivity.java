@@ -59,17 +59,6 @@ public class NewMarkerActivity extends ReplaceMarkerActivity {
   }
 
   /**
-   * User start into the AI Adding Fragment, its finish button leads to the spot list.
-   */
-  @Override
-  public void switchToAIAdding() {
-    super.switchToAIAdding();
-    // Getting the marker completes step 0, so back from the AI adding screen must step the
-    // indicator back, also when the marker came without QR straight from the first screen.
-    mAllowPreviousStep = true;
-  }
-
-  /**
    * Opens the spot list to choose the spot for the new marker.
    */
   @Override

@@ -34,6 +34,7 @@ import com.bellavo.android.xamoomserviceapp.utils.NfcUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import at.rags.morpheus.Error;
 
@@ -504,7 +505,8 @@ public class ReplaceMarkerActivity extends AppCompatActivity implements
             .commit();
 
     // The step indicator advances only when the AI adding screen opens from a loaded marker, which
-    // makes it step index 2 of the four descriptions.
+    // makes it step index 2 of the four descriptions; back from it must step the indicator back.
+    mAllowPreviousStep = true;
     mStepsFragment.nextStep();
   }
 
@@ -684,8 +686,8 @@ public class ReplaceMarkerActivity extends AppCompatActivity implements
                     R.anim.slide_out_to_right, R.anim.slide_in_from_left)
             .replace(R.id.replace_marker_frame_layout, AddBeaconFragment
                     .newInstance(mNewMarker.getiBeaconUUID(),
-                            String.valueOf(mNewMarker.getiBeaconMajor()),
-                            String.valueOf(mNewMarker.getiBeaconMinor()),
+                            Objects.toString(mNewMarker.getiBeaconMajor(), ""),
+                            Objects.toString(mNewMarker.getiBeaconMinor(), ""),
                             mNewMarker.getEddystoneUrl()))
             .addToBackStack(null)
             .commit();
@@ -727,7 +729,8 @@ public class ReplaceMarkerActivity extends AppCompatActivity implements
    */
   @Override
   public void switchToQRReader() {
-    mAllowPreviousStep = true;
+    // The reader is part of the QR choice step, so back from it must not move the indicator.
+    mAllowPreviousStep = false;
 
     getSupportFragmentManager()
             .beginTransaction()
@@ -756,9 +759,6 @@ public class ReplaceMarkerActivity extends AppCompatActivity implements
               Toast.LENGTH_LONG).show();
       callback.restartScanner();
     }
-
-    // Set on both outcomes so leaving the reader afterward behaves like a normal back step.
-    mAllowPreviousStep = true;
   }
 
   @Override
