@@ -36,10 +36,10 @@ import retrofit2.http.QueryMap;
  */
 public class EnduserApi {
     /**
-     * Base URL of the content API, from the JVM system property "bellavo.content.api.url".
+     * Base URL of the content API, unless the JVM system property "bellavo.content.api.url" names
+     * another.
      */
-    private final static String API_URL = System.getProperty("bellavo.content.api.url",
-            "https://content.spotservice.example/");
+    private final static String API_URL = "https://content.spotservice.example/";
     private final static long CACHE_SIZE = 10 * 1024 * 1024;
 
     private ContentApiInterface contentApiInterface;
@@ -85,7 +85,7 @@ public class EnduserApi {
 
         Retrofit retrofit = new Retrofit.Builder()
                 .client(okHttpClientBuilder.build())
-                .baseUrl(API_URL)
+                .baseUrl(System.getProperty("bellavo.content.api.url", API_URL))
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
 
