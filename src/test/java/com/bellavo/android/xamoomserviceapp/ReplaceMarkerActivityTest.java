@@ -22,6 +22,9 @@ import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -95,7 +98,10 @@ public class ReplaceMarkerActivityTest {
     assertEquals("Stephansdom Entrance", text(row(R.id.spot_list, 0), R.id.spot_name));
 
     SpotListFragment spots = (SpotListFragment) top();
-    spots.onQueryTextSubmit("graben");
+    MenuItem search = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu()
+        .findItem(R.id.action_search);
+    search.expandActionView();
+    ((SearchView) search.getActionView()).setQuery("graben", true);
     TestSupport.waitUntil(() -> !visible(R.id.spot_list_progress_bar));
     assertEquals(1, list(R.id.spot_list).getAdapter().getItemCount());
     assertEquals("Graben Info Point", text(row(R.id.spot_list, 0), R.id.spot_name));
