@@ -174,6 +174,8 @@ public class StepsViewer extends View {
         mDoneToCurrentCircleAnimator = ObjectAnimator.ofInt(this, "currentCircleDrawingDiameter", mDoneCircleDiameter, mCurrentCircleDiameter);
         mDoneToCurrentCircleAnimator.setDuration(500);
         mDoneToCurrentCircleAnimator.setInterpolator(new OvershootInterpolator());
+        // Until an animation runs, the circle before the current one is drawn at the done size.
+        mDoneCircleDrawingDiameter = mDoneCircleDiameter;
 
         mFutureCircleDrawingDiameter = mCurrentCircleDiameter;
         mCurrentToFutureCircleAnimator = ObjectAnimator.ofInt(this, "futureCircleDrawingDiameter", mFutureCircleDrawingDiameter, mFutureCircleDiameter);
@@ -266,7 +268,7 @@ public class StepsViewer extends View {
                 canvas.drawOval(mCircles.get(i), mCurrentCirclePaint);
                 // The icons were scaled to mDoneCircleDiameter in init, so offsetting by half of
                 // it centres them in the circle.
-                canvas.drawBitmap(mChevronDownIcon, mCircles.get(i).centerX() - mDoneCircleDiameter / 2, mCircles.get(i).centerY() - mDoneCircleDiameter / 2, mDoneCircleIconPaint);
+                canvas.drawBitmap(mChevronDownIcon, mCircles.get(i).centerX() - mDoneCircleDiameter / 2, mCircles.get(i).centerY() - mDoneCircleDiameter / 2, mCurrentCircleIconPaint);
             } else if (i < mCurrentStep) {
                 canvas.drawOval(mCircles.get(i), mStrokePaint);
                 canvas.drawOval(mCircles.get(i), mDoneCirclePaint);

@@ -78,10 +78,10 @@ public class BellavoCustomerApi {
         // The interceptor gets the token value held at this moment, so a later token change needs
         // a new client, which setSessionToken builds.
         okHttpClientBuilder.addInterceptor(new HTTPHeaderInterceptor(API_KEY, mSessionToken));
-        // BODY level logs full request and response bodies, including the headers added by the
-        // interceptor above.
+        // BASIC level logs only the request line and the response status, so the API key, the
+        // session token and the login in headers and bodies stay out of the log.
         okHttpClientBuilder.addInterceptor(new HttpLoggingInterceptor()
-                .setLevel(HttpLoggingInterceptor.Level.BODY));
+                .setLevel(HttpLoggingInterceptor.Level.BASIC));
         OkHttpClient okHttpClient = okHttpClientBuilder.build();
 
         Retrofit retrofit = new Retrofit.Builder()

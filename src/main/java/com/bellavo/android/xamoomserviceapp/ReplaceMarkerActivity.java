@@ -182,9 +182,12 @@ public class ReplaceMarkerActivity extends AppCompatActivity implements
             .add(R.id.replace_marker_frame_layout, mLoadingFragment).commit();
   }
 
+  /**
+   * Called from request callbacks, which may come after the state was saved.
+   */
   private void hideLoading() {
     getSupportFragmentManager().beginTransaction()
-            .remove(mLoadingFragment).commit();
+            .remove(mLoadingFragment).commitAllowingStateLoss();
   }
 
   /*
@@ -502,7 +505,7 @@ public class ReplaceMarkerActivity extends AppCompatActivity implements
                     R.anim.slide_out_to_right, R.anim.slide_in_from_left)
             .replace(R.id.replace_marker_frame_layout, fragment)
             .addToBackStack(null)
-            .commit();
+            .commitAllowingStateLoss();
 
     // The step indicator advances only when the AI adding screen opens from a loaded marker, which
     // makes it step index 2 of the four descriptions; back from it must step the indicator back.
@@ -597,7 +600,7 @@ public class ReplaceMarkerActivity extends AppCompatActivity implements
                       R.anim.slide_out_to_right, R.anim.slide_in_from_left)
               .replace(R.id.replace_marker_frame_layout, fragment)
               .addToBackStack(null)
-              .commit();
+              .commitAllowingStateLoss();
 
       // The markers are handed over after commit() is scheduled. The fragment must accept them
       // before its views exist.
@@ -654,7 +657,7 @@ public class ReplaceMarkerActivity extends AppCompatActivity implements
                     R.anim.slide_out_to_right, R.anim.slide_in_from_left)
             .replace(R.id.replace_marker_frame_layout, mQRChoiceFragment)
             .addToBackStack(null)
-            .commit();
+            .commitAllowingStateLoss();
 
     // Choosing a marker completes step 0, so back from the QR choice must step the indicator back.
     mAllowPreviousStep = true;
@@ -695,6 +698,10 @@ public class ReplaceMarkerActivity extends AppCompatActivity implements
 
   @Override
   public void finishAIAdding() {
+    // A tap while the replacement is still running is dropped.
+    if (mLoading) {
+      return;
+    }
     // Moves to the finish step before the network calls start; deassignExistingMarker then
     // triggers assignMarker on success.
     mStepsFragment.nextStep();
@@ -706,7 +713,8 @@ public class ReplaceMarkerActivity extends AppCompatActivity implements
   @Override
   public void NFCFinish() {
     // Both NFCFinish and BeaconFinish pop back to the AI adding screen without touching the step
-    // indicator.
+    // indicator, so the next back press moves it again.
+    mAllowPreviousStep = true;
     getSupportFragmentManager().popBackStack();
   }
 
@@ -719,6 +727,7 @@ public class ReplaceMarkerActivity extends AppCompatActivity implements
 
   @Override
   public void BeaconFinish() {
+    mAllowPreviousStep = true;
     getSupportFragmentManager().popBackStack();
   }
 

@@ -13,6 +13,10 @@ import com.bellavo.android.xamoomcustomerapi.mapping.User;
 import com.bellavo.android.xamoomserviceapp.TestSupport;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+import okhttp3.OkHttpClient;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,7 +94,29 @@ public class CustomerApiTest {
     assertEquals("tech", good.await().result.getName());
     assertEquals("https://webclient.example/", good.result.getSystem().getWebclientUrl());
     api.setSessionToken(good.cursor);
-    assertEquals("marker-1", marker("qr-0001").getId());
+    StringBuffer log = new StringBuffer();
+    Handler okHttpLog = new Handler() {
+      @Override
+      public void publish(LogRecord record) {
+        log.append(record.getMessage()).append('\n');
+      }
+
+      @Override
+      public void flush() {}
+
+      @Override
+      public void close() {}
+    };
+    Logger.getLogger(OkHttpClient.class.getName()).addHandler(okHttpLog);
+    try {
+      assertEquals("marker-1", marker("qr-0001").getId());
+    } finally {
+      Logger.getLogger(OkHttpClient.class.getName()).removeHandler(okHttpLog);
+    }
+    // The request is logged, its token and API key are not.
+    assertTrue(log.toString(), log.toString().contains("--> GET"));
+    assertFalse(log.toString().contains(good.cursor));
+    assertFalse(log.toString().contains("YOUR_API_KEY"));
   }
 
   @Test

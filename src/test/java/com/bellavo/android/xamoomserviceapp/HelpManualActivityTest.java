@@ -45,7 +45,15 @@ public class HelpManualActivityTest {
   public void showsHelpContentAndUpCloses() throws Exception {
     JsonObject help = JsonParser.parseReader(new FileReader("stubs/backend-data.json"))
         .getAsJsonObject().getAsJsonArray("contents").get(0).getAsJsonObject();
-    HelpManualActivity activity = Robolectric.buildActivity(HelpManualActivity.class).setup().get();
+    ActivityController<HelpManualActivity> controller =
+        Robolectric.buildActivity(HelpManualActivity.class).create().start().resume();
+    HelpManualActivity activity = controller.get();
+    // The user leaves before the content arrives, and finds it on the way back.
+    controller.pause().stop();
+    ContentFragment fragment = (ContentFragment) activity.getSupportFragmentManager()
+        .findFragmentById(R.id.help_manual_frame_layout);
+    TestSupport.waitUntil(() -> fragment.getContent() != null);
+    controller.start().resume().visible();
     View root = activity.getWindow().getDecorView();
     String firstTitle =
         help.getAsJsonArray("blocks").get(0).getAsJsonObject().get("title").getAsString();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Dialog;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +46,8 @@ public class MainActivityTest {
     context = RuntimeEnvironment.getApplication();
     accounts = AccountManager.get(context);
     type = context.getString(R.string.account_type);
+    // Asked for when "save login" is checked; granted, the login is saved.
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
   }
 
   @Test
@@ -70,6 +74,15 @@ public class MainActivityTest {
     assertNotNull(Global.getInstance().getSystem());
     assertEquals(0, accounts.getAccountsByType(type).length);
     assertTrue(gaLog().contains("&ea=successfull login"));
+
+    // A login answered after the user left the screen is dropped.
+    restartProcess();
+    ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+    login(left.get(), "secret", false);
+    left.pause().stop().destroy();
+    int logins = gaLog().split("successfull login").length;
+    TestSupport.waitUntil(() -> gaLog().split("successfull login").length > logins);
+    assertNull(Global.getInstance().getSystem());
   }
 
   @Test

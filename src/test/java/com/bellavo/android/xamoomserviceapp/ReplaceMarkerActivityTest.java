@@ -20,6 +20,7 @@ import android.nfc.Tag;
 import android.nfc.tech.Ndef;
 import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -51,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -86,7 +88,7 @@ public class ReplaceMarkerActivityTest {
   }
 
   @Test
-  public void spotsNearestFirstAndSearchByNameWithHintAndSessionLoss() {
+  public void spotsNearestFirstAndSearchByNameWithHintAndSessionLoss() throws Exception {
     float last = 0;
     for (int i = 0; i < list(R.id.spot_list).getAdapter().getItemCount(); i++) {
       String distance = text(row(R.id.spot_list, i), R.id.spot_distance);
@@ -110,6 +112,21 @@ public class ReplaceMarkerActivityTest {
     TestSupport.waitUntil(() -> !visible(R.id.spot_list_progress_bar));
     assertTrue(visible(R.id.spot_list_nothing_found_layout));
 
+    // A search submitted while the nearby spots still load keeps its own results.
+    ActivityController<ReplaceMarkerActivity> other =
+        Robolectric.buildActivity(ReplaceMarkerActivity.class).create().start().resume();
+    long end = System.currentTimeMillis() + 10000;
+    while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+      Thread.sleep(10); // until the nearby answer waits on the main thread
+    }
+    SpotListFragment searching = (SpotListFragment) other.get().getSupportFragmentManager()
+        .findFragmentById(R.id.replace_marker_frame_layout);
+    searching.onQueryTextSubmit("graben");
+    View progress = other.get().findViewById(R.id.spot_list_progress_bar);
+    TestSupport.waitUntil(() -> progress.getVisibility() != View.VISIBLE);
+    RecyclerView found = other.get().findViewById(R.id.spot_list);
+    assertEquals(1, found.getAdapter().getItemCount());
+
     activity.getSharedPreferences(activity.getPackageName(), 0).edit().putBoolean("session", true)
         .commit();
     BellavoCustomerApi.getInstance().setSessionToken("expired");
@@ -119,10 +136,16 @@ public class ReplaceMarkerActivityTest {
     assertTrue(activity.isFinishing());
     assertFalse(activity.getSharedPreferences(activity.getPackageName(), 0)
         .getBoolean("session", true));
+
+    // A 401 answered after its screen was closed has nobody left to tell.
+    searching.onQueryTextSubmit("graben");
+    other.pause().stop().destroy();
+    TestSupport.waitUntil(() -> progress.getVisibility() != View.VISIBLE);
   }
 
   @Test
   public void severalMarkersListedThenNewMarkerWithoutQrAndItsBeaconIds() {
+    ShadowNfcAdapter.setNfcHardwareExists(false);
     assertStep(0, R.string.select_spot_marker);
     row(R.id.spot_list, 1).performClick(); // Graben Info Point, three markers
     await(MarkerListFragment.class);
@@ -162,14 +185,38 @@ public class ReplaceMarkerActivityTest {
     activity.onBackPressed();
     await(AIAddingFragment.class);
     assertStep(2, R.string.add_other_ai);
+
+    // On this device without NFC, a recreated NFC or beacon screen keeps one origin selector.
+    int[] cards = {R.id.add_nfc_card_view, R.id.add_beacon_card_view};
+    Class<?>[] screens = {AddNFCFragment.class, AddBeaconFragment.class};
+    for (int i = 0; i < cards.length; i++) {
+      click(cards[i]);
+      await(screens[i]);
+      controller.recreate();
+      activity = controller.get();
+      await(screens[i]);
+      assertEquals(1, top().getChildFragmentManager().getFragments().size());
+      activity.onBackPressed();
+      await(AIAddingFragment.class);
+    }
   }
 
   @Test
   public void singleMarkerScannedReplacementWritesNfcAndFinishes() throws Exception {
     row(R.id.spot_list, 0).performClick(); // Stephansdom Entrance, one marker
+    controller.pause().stop(); // the app goes to the background while the markers load
+    TestSupport.waitUntil(() -> top() instanceof QRChoiceFragment);
+    controller.start().resume();
     await(QRChoiceFragment.class);
     assertStep(1, R.string.get_a_marker);
+    shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
     click(R.id.with_qr_card_view);
+    ShadowActivity.PermissionsRequest ask = shadowOf(activity).getLastRequestedPermission();
+    assertEquals(Manifest.permission.CAMERA, ask.requestedPermissions[0]);
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    activity.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions,
+        new int[] {PackageManager.PERMISSION_GRANTED});
+    controller.pause().resume(); // the permission dialog closes
     await(QRReaderFragment.class);
     scan("https://spotservice.example/unknown-code");
     TestSupport.waitUntil(() -> activity.getString(R.string.failed_gen_marker)
@@ -195,8 +242,8 @@ public class ReplaceMarkerActivityTest {
     activity = controller.get();
     await(AIAddingFragment.class);
     assertStep(2, R.string.add_other_ai);
-    Object[] written = new Object[2];
-    controller.newIntent(tagIntent(written, true));
+    Object[] written = new Object[3];
+    controller.newIntent(tagIntent(written, TagTechnology.NDEF));
     assertEquals(activity.getString(R.string.nfc_no_origin), ShadowToast.getTextOfLatestToast());
     click(R.id.add_beacon_card_view);
     await(AddBeaconFragment.class);
@@ -208,16 +255,21 @@ public class ReplaceMarkerActivityTest {
     await(AddNFCFragment.class);
     ((Spinner) activity.findViewById(R.id.api_origin_spinner)).setSelection(1);
     TestSupport.waitUntil(() -> true);
-    controller.newIntent(tagIntent(written, true));
+    controller.newIntent(tagIntent(written, TagTechnology.NDEF));
     assertEquals(activity.getString(R.string.success), ShadowToast.getTextOfLatestToast());
     assertEquals(activity.getString(R.string.xm_gl_url) + "nfc-0012",
         ((NdefMessage) written[0]).getRecords()[0].toUri().toString());
     assertEquals(true, written[1]);
+    Object[] blank = new Object[3];
+    controller.newIntent(tagIntent(blank, TagTechnology.NDEF_FORMATABLE));
+    assertEquals(activity.getString(R.string.success), ShadowToast.getTextOfLatestToast());
+    assertEquals(written[0], blank[0]);
+    assertEquals(true, blank[1]);
     click(R.id.switch_nfc_readonly);
-    Object[] writable = new Object[2];
-    controller.newIntent(tagIntent(writable, true));
+    Object[] writable = new Object[3];
+    controller.newIntent(tagIntent(writable, TagTechnology.NDEF));
     assertNull(writable[1]);
-    controller.newIntent(tagIntent(new Object[2], false));
+    controller.newIntent(tagIntent(new Object[3]));
     assertEquals(activity.getString(R.string.failed), ShadowToast.getTextOfLatestToast());
     activity.onBackPressed();
     await(AIAddingFragment.class);
@@ -294,14 +346,22 @@ public class ReplaceMarkerActivityTest {
     TestSupport.waitUntil(() -> true);
   }
 
-  /** A discovered tag (NDEF or none) whose service keeps the message and the read-only call. */
-  private static Intent tagIntent(Object[] written, boolean ndef) {
+  /**
+   * A discovered tag with these technologies (NDEF, formatable or none) whose service keeps the
+   * message, the read-only call and the format, which a blank tag takes once.
+   */
+  private static Intent tagIntent(Object[] written, int... techs) {
     INfcTag service = (INfcTag) Proxy.newProxyInstance(INfcTag.class.getClassLoader(),
         new Class<?>[] {INfcTag.class}, (proxy, method, args) -> {
           if (method.getName().equals("ndefWrite")) {
             written[0] = args[1];
           } else if (method.getName().equals("ndefMakeReadOnly")) {
             written[1] = true;
+          } else if (method.getName().equals("formatNdef")) {
+            if (written[2] != null) {
+              return -1; // already formatted
+            }
+            written[2] = true;
           }
           Class<?> type = method.getReturnType();
           return type == int.class ? 0 : type == boolean.class ? (Object) true : null;
@@ -309,10 +369,11 @@ public class ReplaceMarkerActivityTest {
     Bundle extras = new Bundle();
     extras.putInt(Ndef.EXTRA_NDEF_MAXLENGTH, 1000);
     extras.putInt(Ndef.EXTRA_NDEF_CARDSTATE, Ndef.NDEF_MODE_READ_WRITE);
-    Tag tag = ndef ? new Tag(new byte[] {1}, new int[] {TagTechnology.NDEF},
-        new Bundle[] {extras}, 1, 0, service) : new Tag(new byte[] {1}, new int[0],
-        new Bundle[0], 1, 0, service);
-    tag.setConnectedTechnology(TagTechnology.NDEF); // Robolectric's connect() does not do it
+    Bundle[] techExtras = new Bundle[techs.length];
+    Arrays.fill(techExtras, extras);
+    Tag tag = new Tag(new byte[] {1}, techs, techExtras, 1, 0, service);
+    // Robolectric's connect() does not do it
+    tag.setConnectedTechnology(techs.length > 0 ? techs[0] : TagTechnology.NDEF);
     return new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag);
   }
 

@@ -74,6 +74,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, ByteArrayOutputStream
                 }
                 outputStream.write(data, 0, count);
             }
+            input.close();
         } catch (Exception e) {
             if (mListener != null) {
                 mListener.failed(new DownloadError(2, "ioException", -1, null, e));

@@ -111,10 +111,12 @@ public class AddBeaconFragment extends Fragment {
 
     // Add the ApiOriginSelectionFragment inside of the fragment
     ApiOriginSelectionFragment apiOriginSelectionFragment = ApiOriginSelectionFragment.newInstance();
-    // Adds a new origin selector every time the view is built, into a container in this fragment's
-    // own layout.
-    getChildFragmentManager().beginTransaction().add(R.id.beacon_api_origin_framelayout,
-        apiOriginSelectionFragment).commit();
+    // Adds the origin selector into a container in this fragment's own layout, unless the child
+    // manager still holds one from before the view was rebuilt or the fragment recreated.
+    if (getChildFragmentManager().findFragmentById(R.id.beacon_api_origin_framelayout) == null) {
+      getChildFragmentManager().beginTransaction().add(R.id.beacon_api_origin_framelayout,
+          apiOriginSelectionFragment).commit();
+    }
 
     // Listen to click events on the EditText's
     editTextAddListeners();
@@ -176,15 +178,14 @@ public class AddBeaconFragment extends Fragment {
    * @return number of bytes the encoded url needs
    */
   private int calculateEddystoneUrlCharacters(String strUrl) {
-    // The longer www variants come first; a prefix can match more than one entry, and each match
-    // adds one to the count.
+    // The longer www variants come first, and only the first match counts, since the encoding
+    // uses one byte for it.
     String[] urlSchemes = {"http://www.", "https://www.", "http://", "https://"};
     String[] encodings = {".com/", ".org/", ".edu/", ".net/", ".info/", ".biz/", ".gov/",
         ".com"/*.0x07*/, ".org"/*.0x08*/, ".edu"/*.0x09*/, ".net"/*.0x0a*/,
         ".info"/*.0x0b*/, ".biz"/*.0x0c*/, ".gov"/*.0x0d*/};
-    // Requires at least 12 characters, since substring throws for shorter input, and the scheme is
-    // searched for only within those first 12.
-    String textToSchemeCheck = strUrl.substring(0, 12);
+    // The scheme is searched for only within the first 12 characters.
+    String textToSchemeCheck = strUrl.substring(0, Math.min(12, strUrl.length()));
 
     // if starts with "http://" or "https://" or "http://www." or "https://www."
     // then remove + count;
@@ -193,16 +194,17 @@ public class AddBeaconFragment extends Fragment {
       if (textToSchemeCheck.contains(scheme)) {
         strUrl = strUrl.replace(scheme, "");
         count++;
+        break;
       }
     }
-    // Requires at least 6 characters to remain after scheme removal, and the suffix is searched
-    // for only in the last 6.
-    String textToEncodingCheck = strUrl.substring(strUrl.length() - 6, strUrl.length());
+    // The suffix is searched for only in the last 6 characters left after scheme removal.
+    String textToEncodingCheck = strUrl.substring(Math.max(0, strUrl.length() - 6), strUrl.length());
     // if ends with ".gov/" or others then remove + count
     for (String end : encodings) {
       if (textToEncodingCheck.contains(end)) {
         strUrl = strUrl.replace(end, "");
         count++;
+        break;
       }
     }
 

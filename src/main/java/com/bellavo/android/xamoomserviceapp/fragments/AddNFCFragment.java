@@ -85,9 +85,11 @@ public class AddNFCFragment extends Fragment {
     // Add the ApiOriginSelectionFragment inside of the fragment
     ApiOriginSelectionFragment apiOriginSelectionFragment = ApiOriginSelectionFragment.newInstance();
     // The child is added only in onCreate, so it is not added again when the view is rebuilt from
-    // the back stack.
-    getChildFragmentManager().beginTransaction().add(R.id.nfc_api_origin_framelayout,
-        apiOriginSelectionFragment).commit();
+    // the back stack, and only on a first creation, since a recreated fragment gets it restored.
+    if (savedInstanceState == null) {
+      getChildFragmentManager().beginTransaction().add(R.id.nfc_api_origin_framelayout,
+          apiOriginSelectionFragment).commit();
+    }
   }
 
   @Override
@@ -136,6 +138,7 @@ public class AddNFCFragment extends Fragment {
 
   private void setupNFCWriting() {
     // Must run before onResume, since enableTagWriteMode and disableTagWriteMode use this adapter.
+    // It is null on a device without NFC, and then no tags are dispatched.
     mNfcAdapter = NfcAdapter.getDefaultAdapter(getActivity());
 
     // Points at the host activity's own class with FLAG_ACTIVITY_SINGLE_TOP, so a discovered tag
@@ -151,14 +154,18 @@ public class AddNFCFragment extends Fragment {
     IntentFilter[] wtIntentFilters = new IntentFilter[]{tagDetected};
     // Only ACTION_TAG_DISCOVERED is filtered, and the null tech list means no tag-technology
     // filtering.
-    mNfcAdapter.enableForegroundDispatch(getActivity(), mNfcPendingIntent, wtIntentFilters, null);
+    if (mNfcAdapter != null) {
+      mNfcAdapter.enableForegroundDispatch(getActivity(), mNfcPendingIntent, wtIntentFilters, null);
+    }
   }
 
   private void disableTagWriteMode() {
     Log.i(MainActivity.TAG, "disableTagWriteMode");
     mWriteMode = false;
     // Has to run before the activity leaves the foreground, which onPause ensures.
-    mNfcAdapter.disableForegroundDispatch(getActivity());
+    if (mNfcAdapter != null) {
+      mNfcAdapter.disableForegroundDispatch(getActivity());
+    }
   }
   //endregion
 

@@ -83,6 +83,9 @@ class ContentFragment : Fragment() {
                 object: APIListCallback<List<Content>, List<Error>> {
                     override fun finished(result: List<Content>, cursor: String,
                                           hasMore: Boolean) {
+                        // Once the user has left the screen there is no activity to show it in.
+                        if (!isAdded) return
+
                         // only the first matching content is shown
                         result.firstOrNull()?.let {
                             showLoadedContent(it)
@@ -107,8 +110,9 @@ class ContentFragment : Fragment() {
                 val fragmentTransaction = fragmentManager.beginTransaction()
 
                 // Replacing in the child manager keeps at most one content block in the frame,
-                // even when both resume and the tag callback show content.
-                fragmentTransaction.replace(R.id.fragment_frame, it).commit()
+                // even when both resume and the tag callback show content. The callback may come
+                // after the state was saved; the kept content is shown again on the next resume.
+                fragmentTransaction.replace(R.id.fragment_frame, it).commitAllowingStateLoss()
             }
         }
     }

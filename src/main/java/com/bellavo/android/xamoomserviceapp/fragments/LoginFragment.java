@@ -97,9 +97,8 @@ public class LoginFragment extends Fragment {
       @Override
       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-          // The permission check runs only when SDK_INT equals M; on every other level nothing is
-          // asked here.
-          if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
+          // Runtime permissions apply from M on; below it nothing is asked here.
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getActivity().checkSelfPermission(Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
               // we dont have permission
 
@@ -226,12 +225,18 @@ public class LoginFragment extends Fragment {
 
     mIsLoading = false;
 
+    // After onDetach there is no activity to save the account and the session with, and no host
+    // to forward the login to.
+    if (!isAdded()) {
+      return;
+    }
+
     // Reads the credentials from the fields rather than the request, which is valid because
     // startProgress kept the fields disabled.
     if (mSaveLoginCheckBox.isChecked()) {
-      // On M the account is saved only when GET_ACCOUNTS is granted; on every other level it is
-      // saved without a check.
-      if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
+      // From M on the account is saved only when GET_ACCOUNTS is granted; below M it is saved
+      // without a check.
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         if (getActivity().checkSelfPermission(Manifest.permission.GET_ACCOUNTS) ==
             PackageManager.PERMISSION_GRANTED) {
           mAccountManager.saveAccountInformation(
@@ -263,7 +268,8 @@ public class LoginFragment extends Fragment {
   private void failedLoginUser(List<Error> errors) {
     mIsLoading = false;
 
-    if (errors.size() > 0) {
+    // After onDetach there is no context for the toasts.
+    if (errors.size() > 0 && isAdded()) {
       Log.e(MainActivity.TAG, "BellavoCustomerApi Error: " + errors.get(0).getDetail());
       // The status string is parsed as a number. A 401 clears the password and shows its own
       // message; any other status shows the general failure message.
@@ -327,9 +333,9 @@ public class LoginFragment extends Fragment {
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     switch (requestCode) {
       case REQUEST_ACCOUNT: {
-        // Only the first result is read, since a single permission is requested. A denial shows a
-        // toast; the checkbox stays checked.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // Only the first result is read, since a single permission is requested. A denial, or an
+        // interrupted request with no results, shows a toast; the checkbox stays checked.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
           // permission was granted, yay!
 
           Log.v(MainActivity.TAG, "Granted account permission");

@@ -81,8 +81,10 @@ public class QRChoiceFragment extends Fragment {
     super.onResume();
 
     // The grant callback only sets the flag; the reader is opened here, after the permission
-    // dialog has closed and the fragment has resumed.
+    // dialog has closed and the fragment has resumed. The flag is cleared, so coming back from
+    // the reader shows this screen again.
     if (gotCameraPermission) {
+      gotCameraPermission = false;
       openQRReader();
     }
 
@@ -171,9 +173,9 @@ public class QRChoiceFragment extends Fragment {
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     switch (requestCode) {
       case REQUEST_CAMERA: {
-        // Only the first result is read, since one permission is requested. A denial leaves the
-        // fragment unchanged.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // Only the first result is read, since one permission is requested. A denial, or an
+        // interrupted request with no results, leaves the fragment unchanged.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
           // permission was granted, yay!
           Log.v(MainActivity.TAG, "Granted camera permission");
           gotCameraPermission = true;

@@ -5,6 +5,8 @@ import android.graphics.PointF;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -135,6 +137,13 @@ public class QRReaderFragment extends Fragment
         // accepted scan.
         final ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
         tg.startTone(ToneGenerator.TONE_PROP_ACK);
+        // Released once the tone has played, so its audio track is freed.
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+          @Override
+          public void run() {
+            tg.release();
+          }
+        }, 1000);
         mListener.scannedQR(url, new APIResultCallback() {
           @Override
           public void restartScanner() {

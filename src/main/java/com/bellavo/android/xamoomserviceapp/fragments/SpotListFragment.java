@@ -166,7 +166,8 @@ public class SpotListFragment extends Fragment
       @Override
       public boolean onClose() {
         boolean isEmpty = mSearchView.getQuery().length() == 0;
-        if (isEmpty) {
+        // The hint shows only when the restored list holds no spots either.
+        if (isEmpty && mSpots.isEmpty()) {
           mNoSpotsLayout.setVisibility(View.VISIBLE);
         }
 
@@ -212,6 +213,10 @@ public class SpotListFragment extends Fragment
         new APIListCallback<List<Spot>, List<at.rags.morpheus.Error>>() {
           @Override
           public void finished(List<Spot> items, String cursor, Boolean hasMore) {
+            // A text search started meanwhile owns the list and the progress bar now.
+            if (!mLastSearch.equals("")) {
+              return;
+            }
             allSpots.addAll(items);
 
             if (hasMore) {
@@ -237,6 +242,7 @@ public class SpotListFragment extends Fragment
       Log.i(MainActivity.TAG, "downloadSpots Finish: " + spots.size());
       mSpots.clear();
       mSpots.addAll(spots);
+      mNoSpotsLayout.setVisibility(View.GONE);
       mRecyclerView.getAdapter().notifyDataSetChanged();
     } else {
       mNoSpotsLayout.setVisibility(View.VISIBLE);
@@ -250,8 +256,9 @@ public class SpotListFragment extends Fragment
 
     if (errors.size() > 0) {
       // Only the first error's status is checked; a 401 means the session expired and the activity
-      // is told to log in again. A non-numeric status would throw here.
-      if (Integer.valueOf(errors.get(0).getStatus()) == 401) {
+      // is told to log in again, unless the fragment was detached meanwhile. A non-numeric status
+      // would throw here.
+      if (Integer.valueOf(errors.get(0).getStatus()) == 401 && mListener != null) {
         Toast.makeText(getContext(),
             "Session invalid. Please login again.", Toast.LENGTH_LONG).show();
         mListener.unauthorized();
@@ -323,7 +330,7 @@ public class SpotListFragment extends Fragment
     Log.e(MainActivity.TAG, "searchSpots Error");
 
     if (errors.size() > 0) {
-      if (Integer.valueOf(errors.get(0).getStatus()) == 401) {
+      if (Integer.valueOf(errors.get(0).getStatus()) == 401 && mListener != null) {
         //invalid session
         Toast.makeText(getContext(),
             "Session invalid. Please login again.", Toast.LENGTH_LONG).show();

@@ -9,6 +9,8 @@ import android.nfc.NdefRecord;
 import android.nfc.Tag;
 import android.nfc.tech.Ndef;
 import android.nfc.tech.NdefFormatable;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -63,12 +65,16 @@ public class NFCWorker {
     if (writeTag(ndefMessage,nfc, makeReadOnly)) {
       Log.i(MainActivity.TAG, "Wrote NFC successfull.");
 
-      // Volume 100 is the maximum for ToneGenerator; it is released right after starting, so the
-      // beep may be cut short.
-      ToneGenerator toneGenerator = new ToneGenerator(AudioManager
+      // Volume 100 is the maximum for ToneGenerator; it is released once the beep has played.
+      final ToneGenerator toneGenerator = new ToneGenerator(AudioManager
           .STREAM_NOTIFICATION, 100);
       toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP);
-      toneGenerator.release();
+      new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        @Override
+        public void run() {
+          toneGenerator.release();
+        }
+      }, 1000);
 
       return true;
     } else {
@@ -86,16 +92,16 @@ public class NFCWorker {
    * @return               true if writing was successful, false if not
    */
   public boolean writeTag(NdefMessage ndefMessage, Tag nfc, boolean makeReadOnly) {
+    Ndef ndefTag = null;
     NdefFormatable format = null;
     // Size of the fully encoded message, compared against the tag capacity before writing.
     int size = ndefMessage.toByteArray().length;
 
     try {
-      Ndef ndefTag = Ndef.get(nfc);
+      ndefTag = Ndef.get(nfc);
 
       if (ndefTag != null) {
-        // Connection is opened but never closed here; it stays open until the tag leaves the field
-        // or is reused.
+        // The connection is closed in finally, whichever way this returns.
         ndefTag.connect();
 
         if (!ndefTag.isWritable()) {
@@ -111,13 +117,13 @@ public class NFCWorker {
 
         ndefTag.writeNdefMessage(ndefMessage);
 
-        // The toast about missing read-only support shows even when makeReadOnly is false; the
+        // The toast about missing read-only support shows only when read-only was asked for; the
         // write still counts as success.
         if (ndefTag.canMakeReadOnly()) {
           if (makeReadOnly) {
             ndefTag.makeReadOnly();
           }
-        } else {
+        } else if (makeReadOnly) {
           Toast.makeText(mContext, R.string.nfc_error_readonly_support, Toast.LENGTH_SHORT).show();
         }
 
@@ -128,11 +134,12 @@ public class NFCWorker {
         if (format != null) {
           try {
             format.connect();
-            format.format(ndefMessage);
 
-            // formatReadOnly runs after format has already succeeded on the same connection.
+            // A tag can be formatted only once, so read-only is set in that same format.
             if (makeReadOnly) {
               format.formatReadOnly(ndefMessage);
+            } else {
+              format.format(ndefMessage);
             }
             return true;
           } catch (IOException e) {
@@ -145,9 +152,21 @@ public class NFCWorker {
       }
     } catch (IOException e) {
       // Every I/O or format failure shows the same message and falls through to false.
-      Toast.makeText(mContext, R.string.nfc_error_readonly_support, Toast.LENGTH_SHORT).show();
+      Toast.makeText(mContext, R.string.failed, Toast.LENGTH_SHORT).show();
     } catch (FormatException e) {
-      Toast.makeText(mContext, R.string.nfc_error_readonly_support, Toast.LENGTH_SHORT).show();
+      Toast.makeText(mContext, R.string.failed, Toast.LENGTH_SHORT).show();
+    } finally {
+      // Closes whichever tag connection is still open, so the tag takes further I/O.
+      try {
+        if (ndefTag != null && ndefTag.isConnected()) {
+          ndefTag.close();
+        }
+        if (format != null && format.isConnected()) {
+          format.close();
+        }
+      } catch (IOException e) {
+        // The tag has left the field; there is nothing left to close.
+      }
     }
 
     return false;
