@@ -374,7 +374,7 @@ public class SpotListFragment extends Fragment
   public void setupBestLocationProvider() {
     Log.i(MainActivity.TAG, "setupBestLocationProvider");
     // Check permissions
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       // Permission is requested only when both fine and coarse location are missing; setup goes on
       // either way, and a grant runs this method again.
       if (getActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)

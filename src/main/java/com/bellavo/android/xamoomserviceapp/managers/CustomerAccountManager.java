@@ -36,10 +36,10 @@ public class CustomerAccountManager {
     }
   }
 
-  @TargetApi(22)
+  @TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
   public void removeSavedAccount() {
     // API 22 itself also takes the callback path, though removeAccountExplicitly exists from 22.
-    if (Build.VERSION.SDK_INT <= 22) {
+    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
       removeSavedAccountPreLollipop();
       return;
     }
