@@ -133,9 +133,10 @@ public class QRReaderFragment extends Fragment
       hasScanned = true;
       Log.v("bellavo", "QR scanned: " + url);
       if (mListener != null && !isUrlInFailedUrls(url)) {
-        // Plays a short notification-stream tone at volume 100 as audible confirmation of an
+        // Plays a short notification-stream tone at full volume as audible confirmation of an
         // accepted scan.
-        final ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+        final ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION,
+            ToneGenerator.MAX_VOLUME);
         tg.startTone(ToneGenerator.TONE_PROP_ACK);
         // Released once the tone has played, so its audio track is freed.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {

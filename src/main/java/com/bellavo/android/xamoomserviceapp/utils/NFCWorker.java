@@ -65,9 +65,9 @@ public class NFCWorker {
     if (writeTag(ndefMessage,nfc, makeReadOnly)) {
       Log.i(MainActivity.TAG, "Wrote NFC successfull.");
 
-      // Volume 100 is the maximum for ToneGenerator; it is released once the beep has played.
+      // The beep plays at full volume; the generator is released once it has played.
       final ToneGenerator toneGenerator = new ToneGenerator(AudioManager
-          .STREAM_NOTIFICATION, 100);
+          .STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
       toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP);
       new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
         @Override
