@@ -71,9 +71,7 @@ public class LoginFragment extends Fragment {
   }
 
   public static LoginFragment newInstance() {
-    LoginFragment fragment = new LoginFragment();
-
-    return fragment;
+    return new LoginFragment();
   }
 
   @Override
@@ -343,9 +341,8 @@ public class LoginFragment extends Fragment {
           // permission denied, boo!
 
           Log.v(MainActivity.TAG, "Account permission denied");
-          Toast mToast = Toast.makeText(getActivity(), R.string.cannot_save_without_text,
-              Toast.LENGTH_SHORT);
-          mToast.show();
+          Toast.makeText(getActivity(), R.string.cannot_save_without_text,
+              Toast.LENGTH_SHORT).show();
         }
         break;
       }

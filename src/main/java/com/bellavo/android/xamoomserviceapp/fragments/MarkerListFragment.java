@@ -43,9 +43,7 @@ public class MarkerListFragment extends Fragment {
   }
 
   public static MarkerListFragment newInstance() {
-    MarkerListFragment fragment = new MarkerListFragment();
-
-    return fragment;
+    return new MarkerListFragment();
   }
 
   @Override

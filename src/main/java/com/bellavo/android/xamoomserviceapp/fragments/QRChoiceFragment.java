@@ -44,9 +44,7 @@ public class QRChoiceFragment extends Fragment {
   }
 
   public static QRChoiceFragment newInstance() {
-    QRChoiceFragment fragment = new QRChoiceFragment();
-
-    return fragment;
+    return new QRChoiceFragment();
   }
 
   @Override

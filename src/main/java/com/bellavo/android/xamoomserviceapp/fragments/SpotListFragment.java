@@ -182,9 +182,8 @@ public class SpotListFragment extends Fragment
     LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
     layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
     mRecyclerView.setLayoutManager(layoutManager);
-    SpotListRecyclerViewAdapter sprvad = new SpotListRecyclerViewAdapter(
-        getContext(), mSpots, SpotListFragment.this);
-    mRecyclerView.setAdapter(sprvad);
+    mRecyclerView.setAdapter(new SpotListRecyclerViewAdapter(
+        getContext(), mSpots, SpotListFragment.this));
     mRecyclerView.addItemDecoration(new SimpleDividerItemDecoration(getActivity()));
   }
 
