@@ -529,7 +529,7 @@ public class ReplaceMarkerActivity extends AppCompatActivity implements
     mSpot = spot;
     showLoading();
     // A null cursor and a null list start a fresh paged download. mLoading stays true across all
-    // pages until queriedMarkers or failedQuerieringMarkers clears it.
+    // pages until queriedMarkers or failedQueryingMarkers clears it.
     downloadAllMarkers(mSpot.getId(), null, null);
   }
 
@@ -564,7 +564,7 @@ public class ReplaceMarkerActivity extends AppCompatActivity implements
 
               @Override
               public void error(List<Error> errorModel) {
-                failedQuerieringMarkers(errorModel);
+                failedQueryingMarkers(errorModel);
               }
             });
   }
@@ -611,7 +611,7 @@ public class ReplaceMarkerActivity extends AppCompatActivity implements
   /**
    * inform the user about the error.
    */
-  private void failedQuerieringMarkers(List<Error> errorModel) {
+  private void failedQueryingMarkers(List<Error> errorModel) {
     Log.e(MainActivity.TAG, "Error queryMarkerFromSpot.");
     if (errorModel.size() > 0) {
       AnalyticsUtil.getInstance(getApplicationContext())

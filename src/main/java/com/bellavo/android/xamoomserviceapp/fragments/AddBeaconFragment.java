@@ -151,16 +151,16 @@ public class AddBeaconFragment extends Fragment {
     }
   }
 
-  private String generateEddystoneUrl(String orignURL, String bellavoURL) {
+  private String generateEddystoneUrl(String originURL, String bellavoURL) {
     String selectedURL = "";
     // Select which URL should be used depending on character count
-    int character = calculateEddystoneUrlCharacters(orignURL);
+    int character = calculateEddystoneUrlCharacters(originURL);
     // Short origins are used directly; longer ones fall back to the redirect URL so the result
     // stays within the byte budget.
     if (character > 17) {
       selectedURL = getString(R.string.bellavo_redirect_url);
     } else {
-      selectedURL = orignURL;
+      selectedURL = originURL;
     }
 
     // Append cmsUrl as last path-segment to the selected url
