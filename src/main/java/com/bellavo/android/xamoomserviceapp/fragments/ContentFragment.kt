@@ -18,7 +18,6 @@ import com.bellavo.android.xamoomsdk.EnduserApi
 import com.bellavo.android.xamoomsdk.Resource.Content
 import com.bellavo.android.xamoomserviceapp.R
 
-import kotlin.jvm.JvmField
 import butterknife.ButterKnife
 
 class ContentFragment : Fragment() {
@@ -53,7 +52,7 @@ class ContentFragment : Fragment() {
             }
         }
 
-        return view;
+        return view
     }
 
     override fun onResume() {
