@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import at.rags.morpheus.Error;
 
-/** J11: HelpManualActivity shows the content tagged help-manual, its title in the toolbar; Up closes. */
+/** HelpManualActivity shows the content tagged help-manual, its title in the toolbar; Up closes. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpManualActivityTest {
   @Before

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J1-J3 and J12: login, remembered login, start screen with its cards, NFC dialog and logout. */
+/** Login, remembered login, start screen with its cards, NFC dialog, logout and analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
   private Context context;

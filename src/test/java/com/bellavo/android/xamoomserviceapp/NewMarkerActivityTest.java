@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import at.rags.morpheus.Error;
 
-/** J10: NewMarkerActivity takes a marker without QR, steps on to the spot list and assigns it. */
+/** NewMarkerActivity takes a marker without QR, steps on to the spot list and assigns it. */
 @RunWith(RobolectricTestRunner.class)
 public class NewMarkerActivityTest {
   @Before

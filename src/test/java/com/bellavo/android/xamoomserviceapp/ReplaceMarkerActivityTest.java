@@ -63,7 +63,7 @@ import java.util.List;
 
 import at.rags.morpheus.Error;
 
-/** Replace-marker flow (J4-J9): spot, old marker, new marker, NFC tag, beacon ids, finish. */
+/** Replace-marker flow: spot, old marker, new marker, NFC tag, beacon ids, finish. */
 @RunWith(RobolectricTestRunner.class)
 public class ReplaceMarkerActivityTest {
   private ActivityController<ReplaceMarkerActivity> controller;
